@@ -40,6 +40,8 @@ public class GameManager {
 
         currentGame = new Game();
         int teamCount = plugin.getConfig().getInt("game.team-count", 2);
+        // Each game gets its teams fresh from config, so nothing carries over from the last game.
+        plugin.getTeamManager().loadTeams();
         List<Team> availableTeams = plugin.getTeamManager().getAvailableTeams(teamCount);
 
         for (Team team : availableTeams) {
@@ -224,15 +226,20 @@ public class GameManager {
     }
 
     /**
-     * A team advances only when every player has completed at least tasks-per-era tasks. This
-     * counts against the config value, not the number of tasks given. A team with no players
-     * counts as all completed.
+     * A team advances only when every player who is not a spectator has completed at least
+     * tasks-per-era tasks. This counts against the config value, not the number of tasks given. A
+     * team with no such players counts as all completed.
      */
     public void checkEraAdvancement(Team team) {
         int requiredTasks = plugin.getConfig().getInt("game.tasks-per-era", 5);
         boolean allCompleted = true;
 
         for (UUID playerId : team.getPlayers()) {
+            // Spectators' tasks no longer count, so they do not hold the team back.
+            if (currentGame.isSpectator(playerId)) {
+                continue;
+            }
+
             List<TaskManager.TaskData> tasks = plugin.getTaskTracker().getPlayerTasks(playerId);
             int completedCount = 0;
 

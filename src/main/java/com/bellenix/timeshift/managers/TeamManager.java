@@ -15,8 +15,8 @@ import org.bukkit.World;
 import org.bukkit.configuration.ConfigurationSection;
 
 /**
- * Teams are read once from the "teams" config section when this is constructed. The section keys
- * become team ids.
+ * Teams are read from the "teams" config section when this is constructed and again, as new Team
+ * objects, by loadTeams for each new game. The section keys become team ids.
  */
 public class TeamManager {
     private final TimeShift plugin;
@@ -30,7 +30,7 @@ public class TeamManager {
         loadTeams();
     }
 
-    private void loadTeams() {
+    public void loadTeams() {
         ConfigurationSection teamsSection = plugin.getConfig().getConfigurationSection("teams");
         if (teamsSection == null) return;
 

@@ -60,11 +60,10 @@ public class WorldBorderManager {
 
         Logger.worldBorderSetup(initialSize, centerX, centerZ);
 
-        // Notify all players with localization
-        for (Player player : gameWorld.getPlayers()) {
-            player.sendMessage(plugin.getLocaleManager().getMessage(player, "border.active",
-                "size", (int)initialSize));
-        }
+        // Notify the game's players with localization; startGame teleports them into the game
+        // world only after this setup.
+        plugin.getLocaleManager().sendMessage(plugin.getGameManager().getCurrentGame().getLobbyPlayers(),
+            "border.active", "size", (int)initialSize);
 
         // Start checking for players outside border
         startOutsidePenaltyCheck();
