@@ -103,7 +103,7 @@ class LobbyTest extends PluginTestBase {
         run("use alice 4", "alice /ts start");
         menu = alice.getOpenInventory().getTopInventory();
         run("click alice " + own);
-        assertEquals("[TimeShift] Oyun sırasında takım değiştiremezsiniz!", last(alice));
+        assertEquals("Oyun sırasında takım değiştiremezsiniz!", last(alice));
         assertEquals(game().getTeams().get(other), game().getPlayerTeam(alice.getUniqueId()));
         assertNotNull(menu.getItem(own));
     }
