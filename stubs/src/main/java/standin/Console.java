@@ -67,7 +67,7 @@ public final class Console {
             try {
                 console.run(line);
             } catch (RuntimeException e) {
-                System.out.println("? " + e.getMessage() + "\n" + USAGE);
+                System.out.println("? " + e.getMessage() + ". " + USAGE);
             }
         }
         server.stop();
