@@ -44,13 +44,13 @@ class FinalTest extends PluginTestBase {
         Player[] p = joinAndStart("a", "b", "c");
         run("break a OAK_LOG");
         assertEquals(Game.GameState.ACTIVE, game().getState());
-        assertTrue(last(c(p)).contains("takımı finale ulaştı!"));
+        assertTrue(last(p[2]).contains("takımı finale ulaştı!"));
         run("break b OAK_LOG");
         assertEquals(Game.GameState.FINAL_BATTLE, game().getState());
         assertTrue(received(p[0], "Final savaşı başladı!"));
-        assertTrue(received(c(p), "Takımınız finale kalamadı ve elendi."));
-        assertTrue(game().getPlayerTeam(c(p).getUniqueId()) == null);
-        assertEquals("world", c(p).getWorld().getName());
+        assertTrue(received(p[2], "Takımınız finale kalamadı ve elendi."));
+        assertNull(game().getPlayerTeam(p[2].getUniqueId()));
+        assertEquals("world", p[2].getWorld().getName());
 
         WorldBorder border = Bukkit.getWorld("timeshift_world").getWorldBorder();
         ticks(200);
@@ -64,10 +64,6 @@ class FinalTest extends PluginTestBase {
         assertTrue(last(p[1]).contains("takımı oyunu kazandı!"));
         ticks(200);
         assertNull(game());
-    }
-
-    private static Player c(Player[] players) {
-        return players[2];
     }
 
     @Test
