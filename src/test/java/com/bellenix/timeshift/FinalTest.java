@@ -67,6 +67,19 @@ class FinalTest extends PluginTestBase {
     }
 
     @Test
+    void aFinalistWhoseOnlyOtherMemberDiedInTheTaskPhaseIsEliminatedByItsLastLivingDeath() throws Exception {
+        startGame(3);
+        Player[] p = joinAndStart("a", "b", "c", "d", "e");
+        run("die d", "break a OAK_LOG", "break b OAK_LOG", "break e OAK_LOG");
+        assertEquals(Game.GameState.FINAL_BATTLE, game().getState());
+        String other = game().getPlayerTeam(p[1].getUniqueId()).getName();
+
+        run("die a");
+        assertEquals(Game.GameState.ENDED, game().getState());
+        assertEquals("[TimeShift] " + other + " takımı oyunu kazandı!", last(p[1]));
+    }
+
+    @Test
     void pvpIsBlockedOutsideTheFinalAndBetweenTeamMatesInIt() throws Exception {
         startGame(2);
         Player a = connect("a", "tr_TR", true);

@@ -348,8 +348,8 @@ public class GameManager {
     }
 
     public void handlePlayerDeath(Player player) {
-        // Deaths only count during the final phase. A dead player leaves the team, and the last
-        // one out eliminates it.
+        // Deaths only count during the final phase. A dead player leaves the team, and the team is
+        // eliminated once no living player is left on it: spectators from the task phase don't count.
         if (currentGame == null || !currentGame.isFinalPhase()) {
             return;
         }
@@ -361,7 +361,7 @@ public class GameManager {
 
         team.removePlayer(player.getUniqueId());
 
-        if (team.getPlayerCount() == 0) {
+        if (team.getPlayers().stream().allMatch(currentGame::isSpectator)) {
             team.setEliminated(true);
             checkWinCondition();
         }
