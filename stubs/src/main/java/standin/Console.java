@@ -152,9 +152,9 @@ public final class Console {
         }
         InventoryClickEvent event = new InventoryClickEvent(view, slot, false);
         fire(event);
-        ItemStack item = view.getTopInventory().getItem(slot);
+        ItemStack item = event.getCurrentItem();
         if (!event.isCancelled() && item != null && player.getOpenInventory() == view) {
-            view.getTopInventory().setItem(slot, null);
+            event.getClickedInventory().setItem(event.getSlot(), null);
             System.out.println("[" + player.getName() + "] took " + item);
         }
     }

@@ -10,12 +10,20 @@ import java.util.UUID;
 import com.bellenix.timeshift.models.Era;
 import com.bellenix.timeshift.models.Team;
 
+import net.kyori.adventure.text.Component;
+
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Villager;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.BrewEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Task progress from each event, the matching rules, deaths and era advancement. */
@@ -24,7 +32,7 @@ class TaskTest extends PluginTestBase {
             stone-age:
               - {type: COLLECT, material: WOOD, amount: 2, description: "2 odun topla"}
               - {type: BUILD, material: FURNACE, amount: 1, description: "1 fırın koy"}
-              - {type: CRAFT, material: OAK_PLANKS, amount: 64, description: "64 tahta üret"}
+              - {type: CRAFT, material: OAK_PLANKS, amount: 128, description: "128 tahta üret"}
               - {type: KILL, entity: ZOMBIE, amount: 1, description: "1 zombi öldür"}
               - {type: BREED, entity: COW, amount: 1, description: "1 inek çiftleştir"}
               - {type: ENCHANT, amount: 1, description: "1 eşya büyüle"}
@@ -72,17 +80,39 @@ class TaskTest extends PluginTestBase {
     void tasksMatchOnlyTheirMaterialOrEntityAndProgressIsCapped() throws Exception {
         startEveryType();
         run("break alice SAND", "kill alice SKELETON", "breed alice PIG", "place alice STONE_BRICKS");
+        BlockBreakEvent cancelled = new BlockBreakEvent(new Block(Material.OAK_LOG, alice.getLocation()), alice);
+        cancelled.setCancelled(true);
+        server.getPluginManager().callEvent(cancelled);
+        alice.getInventory().setItem(2, new ItemStack(Material.EMERALD));
+        Inventory merchant = new Inventory(new Villager(alice.getLocation()), 3, Component.text("Villager"));
+        server.getPluginManager().callEvent(new InventoryClickEvent(new InventoryView(alice, merchant), 3 + 2, false));
         assertEquals("[0, 0, 0, 0, 0, 0, 0, 0, 0, 0]", Arrays.toString(progress(alice)));
         run("break alice OAK_LOG", "break alice OAK_LOG", "break alice OAK_LOG", "break alice COBBLESTONE");
         run("craft alice OAK_PLANKS 4", "craft alice OAK_PLANKS 4 shift 10");
         assertEquals("[2, 0, 44, 0, 0, 0, 0, 0, 0, 1]", Arrays.toString(progress(alice)));
+        for (int slot = 0; slot < 36; slot++) {
+            alice.getInventory().setItem(slot, new ItemStack(Material.STONE, 64));
+        }
+        run("craft alice OAK_PLANKS 4 shift 10");
+        assertEquals(44, progress(alice)[2]);
+        alice.getInventory().clear();
         run("craft alice OAK_PLANKS 4 shift 30");
-        assertEquals(64, progress(alice)[2]);
+        assertEquals(128, progress(alice)[2]);
 
         run("tp alice timeshift_world 0 64 0");
         server.getPluginManager().callEvent(new BrewEvent(new Block(Material.BREWING_STAND,
                 new Location(alice.getWorld(), 6, 64, 0))));
         assertEquals(0, progress(alice)[7]);
+    }
+
+    @Test
+    void aFullTaskLeavesTheCreditToTheNextTaskThatMatches() throws Exception {
+        tasks("stone-age:\n  - {type: COLLECT, material: COBBLESTONE, amount: 1, description: 1 taş}\n"
+                + "  - {type: COLLECT, material: STONE, amount: 2, description: 2 taş}\n");
+        start("game.tasks-per-era", 2);
+        alice = connect("alice", "tr_TR", true);
+        run("alice /ts join", "alice /ts start", "break alice STONE", "break alice STONE");
+        assertEquals(1, progress(alice)[1]);
     }
 
     @Test

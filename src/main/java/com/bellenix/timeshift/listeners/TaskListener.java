@@ -41,7 +41,7 @@ public class TaskListener implements Listener {
         this.plugin = plugin;
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
         Material blockType = event.getBlock().getType();
@@ -50,7 +50,7 @@ public class TaskListener implements Listener {
         checkCollectTask(player, blockType);
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
         // On a place event the block already has the placed type.
@@ -60,7 +60,7 @@ public class TaskListener implements Listener {
         checkBuildTask(player, blockType);
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onCraft(CraftItemEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         
@@ -101,9 +101,15 @@ public class TaskListener implements Listener {
         }
         
         int resultStackSize = result.getMaxStackSize();
-        // This also limits crafts to one full result stack. For example, 4 planks per craft, max
-        // stack 64 and a 10-log slot give min(64, 10) = 10, then min(10, 64 / 4 = 16) = 10 crafts.
-        maxCraftable = Math.min(maxCraftable, resultStackSize / result.getAmount());
+        // This also limits crafts to the room the player's inventory has for the result. For
+        // example, 4 planks per craft and a 10-log slot give min(64, 10) = 10 crafts when 40
+        // planks fit, and 0 crafts when the inventory is full.
+        int room = 0;
+        for (ItemStack item : event.getWhoClicked().getInventory().getStorageContents()) {
+            if (item == null || item.getType() == Material.AIR) room += resultStackSize;
+            else if (item.getType() == result.getType()) room += resultStackSize - item.getAmount();
+        }
+        maxCraftable = Math.min(maxCraftable, room / result.getAmount());
         
         return maxCraftable;
     }
@@ -118,7 +124,7 @@ public class TaskListener implements Listener {
         checkKillTask(killer, event.getEntityType());
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onEntityBreed(EntityBreedEvent event) {
         if (!(event.getBreeder() instanceof Player player)) return;
         
@@ -126,7 +132,7 @@ public class TaskListener implements Listener {
         checkBreedTask(player, event.getEntityType());
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onEnchant(EnchantItemEvent event) {
         Player player = event.getEnchanter();
         
@@ -139,20 +145,20 @@ public class TaskListener implements Listener {
         // Trade görevleri onInventoryClick içinde sayılıyor
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         
         // Merchant inventory tıklamasıymış
         if (event.getInventory().getHolder() instanceof Villager) {
-            // Result slot'u tıklandıysa (slot 2)
-            if (event.getSlot() == 2 && event.getCurrentItem() != null) {
+            // Result slot'u tıklandıysa (raw slot 2; oyuncunun kendi envanteri sayılmaz)
+            if (event.getRawSlot() == 2 && event.getCurrentItem() != null) {
                 checkTradeTask(player);
             }
         }
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPotionBrew(BrewEvent event) {
         // Yakındaki oyuncuyu bul
         var block = event.getBlock();
@@ -246,9 +252,10 @@ public class TaskListener implements Listener {
                 checkTeamProgress(player);
             }
             
-            // Only the first matching COLLECT task is credited per block, so two tasks that accept
-            // the same block never both advance from one break.
-            break;
+            // Only the first matching COLLECT task that was not yet full is credited per block, so
+            // two tasks that accept the same block never both advance from one break. A full task
+            // before it is re-stored as above, and the search goes on.
+            if (current < task.getAmount()) break;
         }
     }
     
@@ -280,7 +287,7 @@ public class TaskListener implements Listener {
                     checkTeamProgress(player);
                 }
                 
-                break;
+                if (current < task.getAmount()) break;
             }
         }
     }
@@ -312,7 +319,7 @@ public class TaskListener implements Listener {
                     checkTeamProgress(player);
                 }
                 
-                break;
+                if (current < task.getAmount()) break;
             }
         }
     }
@@ -351,7 +358,7 @@ public class TaskListener implements Listener {
                     checkTeamProgress(player);
                 }
                 
-                break;
+                if (current < task.getAmount()) break;
             }
         }
     }
@@ -380,7 +387,7 @@ public class TaskListener implements Listener {
                     checkTeamProgress(player);
                 }
                 
-                break;
+                if (current < task.getAmount()) break;
             }
         }
     }
@@ -398,7 +405,7 @@ public class TaskListener implements Listener {
         
         for (TaskManager.TaskData task : tasks) {
             // ENCHANT, TRADE and BREW tasks match on type alone, so the first task of that type
-            // takes the credit regardless of item or potion.
+            // that is not yet full takes the credit regardless of item or potion.
             if ("ENCHANT".equals(task.getType())) {
                 int current = plugin.getTaskTracker().getProgress(playerId, task.getId());
                 int newProgress = Math.min(current + 1, task.getAmount());
@@ -411,7 +418,7 @@ public class TaskListener implements Listener {
                     checkTeamProgress(player);
                 }
                 
-                break;
+                if (current < task.getAmount()) break;
             }
         }
     }
@@ -440,7 +447,7 @@ public class TaskListener implements Listener {
                     checkTeamProgress(player);
                 }
                 
-                break;
+                if (current < task.getAmount()) break;
             }
         }
     }
@@ -469,7 +476,7 @@ public class TaskListener implements Listener {
                     checkTeamProgress(player);
                 }
                 
-                break;
+                if (current < task.getAmount()) break;
             }
         }
     }

@@ -124,6 +124,10 @@ public class GameManager {
 
         Team oldTeam = currentGame.getPlayerTeam(player.getUniqueId());
         Team newTeam = currentGame.getTeamById(teamId);
+        // A team that is not in this game leaves the player where they are.
+        if (newTeam == null) {
+            return;
+        }
 
         if (oldTeam != null && oldTeam.equals(newTeam)) {
             String teamName = plugin.getLocaleManager().getTeamName(player, oldTeam);
@@ -394,8 +398,10 @@ public class GameManager {
             createGame();
         }
 
-        // Forcing works from WAITING, COUNTDOWN or ENDED, but needs at least one lobby player.
-        if (currentGame.getState() == Game.GameState.ACTIVE || currentGame.getState() == Game.GameState.FINAL_BATTLE) {
+        // Forcing works from WAITING or COUNTDOWN, but needs at least one lobby player. An ENDED
+        // game is waiting for its delayed stop.
+        if (currentGame.getState() == Game.GameState.ACTIVE || currentGame.getState() == Game.GameState.FINAL_BATTLE
+                || currentGame.getState() == Game.GameState.ENDED) {
             return false;
         }
 

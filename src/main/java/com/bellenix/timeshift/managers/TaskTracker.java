@@ -172,8 +172,9 @@ public class TaskTracker {
                         // Try to replace the total number in description with remaining count
                         if (taskDesc.contains(String.valueOf(required))) {
                             // Example: required 5, current 2 and "Collect 5 logs" becomes "Collect
-                            // 3 logs (2/5)". Every occurrence of the digits is replaced.
-                            taskDesc = taskDesc.replace(String.valueOf(required), String.valueOf(remaining));
+                            // 3 logs (2/5)". Every occurrence of the whole number is replaced, not
+                            // digits inside another number.
+                            taskDesc = taskDesc.replaceAll("(?<!\\d)" + required + "(?!\\d)", String.valueOf(remaining));
                         }
 
                         content.append(taskDesc);

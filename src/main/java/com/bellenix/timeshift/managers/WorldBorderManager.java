@@ -138,6 +138,11 @@ public class WorldBorderManager {
                     return;
                 }
 
+                // A player who left the game world or the server loses their timer, so coming back
+                // outside the border starts the grace period again.
+                outsideStartTime.keySet().removeIf(id -> gameWorld.getPlayers().stream()
+                    .noneMatch(p -> p.getUniqueId().equals(id)));
+
                 for (Player player : gameWorld.getPlayers()) {
                     UUID playerId = player.getUniqueId();
                     Location loc = player.getLocation();

@@ -9,4 +9,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
+    /** A handler marked so is skipped for an event that is already cancelled. */
+    boolean ignoreCancelled() default false;
 }

@@ -26,6 +26,14 @@ public class Inventory {
         return title;
     }
 
+    public int getSize() {
+        return items.length;
+    }
+
+    public ItemStack[] getStorageContents() {
+        return items.clone();
+    }
+
     public ItemStack getItem(int slot) {
         return items[slot];
     }

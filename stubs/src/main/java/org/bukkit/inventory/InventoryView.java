@@ -22,6 +22,10 @@ public class InventoryView {
         return topInventory;
     }
 
+    public Inventory getBottomInventory() {
+        return player.getInventory();
+    }
+
     public Component title() {
         return topInventory.title();
     }

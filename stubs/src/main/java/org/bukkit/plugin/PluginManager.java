@@ -44,10 +44,11 @@ public class PluginManager {
         }
     }
 
-    /** Calls every handler whose parameter type the event is an instance of. */
+    /** Calls every handler whose parameter type the event is an instance of, unless it ignores the event as cancelled. */
     public void callEvent(Event event) {
         for (Handler handler : new ArrayList<>(handlers)) {
-            if (handler.method().getParameterTypes()[0].isInstance(event)) {
+            if (handler.method().getParameterTypes()[0].isInstance(event)
+                    && !(event.isCancelled() && handler.method().getAnnotation(EventHandler.class).ignoreCancelled())) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (InvocationTargetException e) {

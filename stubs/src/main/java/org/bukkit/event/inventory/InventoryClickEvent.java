@@ -8,14 +8,15 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
+/** The raw slot counts the top inventory's slots first, then the player's own inventory below it. */
 public class InventoryClickEvent extends Event implements Cancellable {
     private final InventoryView view;
-    private final int slot;
+    private final int rawSlot;
     private final boolean shiftClick;
 
-    public InventoryClickEvent(InventoryView view, int slot, boolean shiftClick) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
         this.view = view;
-        this.slot = slot;
+        this.rawSlot = rawSlot;
         this.shiftClick = shiftClick;
     }
 
@@ -31,12 +32,21 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getTopInventory();
     }
 
+    public Inventory getClickedInventory() {
+        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    /** The slot in the clicked inventory. */
     public int getSlot() {
-        return slot;
+        return getClickedInventory() == view.getTopInventory() ? rawSlot : rawSlot - view.getTopInventory().getSize();
     }
 
     public ItemStack getCurrentItem() {
-        return getInventory().getItem(slot);
+        return getClickedInventory().getItem(getSlot());
     }
 
     public boolean isShiftClick() {
