@@ -124,10 +124,6 @@ public class GameManager {
 
         Team oldTeam = currentGame.getPlayerTeam(player.getUniqueId());
         Team newTeam = currentGame.getTeamById(teamId);
-        // A team that is not in this game leaves the player where they are.
-        if (newTeam == null) {
-            return;
-        }
 
         if (oldTeam != null && oldTeam.equals(newTeam)) {
             String teamName = plugin.getLocaleManager().getTeamName(player, oldTeam);
@@ -135,7 +131,8 @@ public class GameManager {
             return;
         }
 
-        if (oldTeam != null) {
+        // A team that is not in this game leaves the player where they are.
+        if (oldTeam != null && newTeam != null) {
             oldTeam.removePlayer(player.getUniqueId());
         }
 
@@ -400,8 +397,7 @@ public class GameManager {
 
         // Forcing works from WAITING or COUNTDOWN, but needs at least one lobby player. An ENDED
         // game is waiting for its delayed stop.
-        if (currentGame.getState() == Game.GameState.ACTIVE || currentGame.getState() == Game.GameState.FINAL_BATTLE
-                || currentGame.getState() == Game.GameState.ENDED) {
+        if (currentGame.getState() != Game.GameState.WAITING && currentGame.getState() != Game.GameState.COUNTDOWN) {
             return false;
         }
 

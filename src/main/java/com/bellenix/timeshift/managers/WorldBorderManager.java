@@ -5,6 +5,7 @@ import com.bellenix.timeshift.models.Team;
 import com.bellenix.timeshift.utils.Logger;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -140,10 +141,10 @@ public class WorldBorderManager {
 
                 // A player who left the game world or the server loses their timer, so coming back
                 // outside the border starts the grace period again.
-                outsideStartTime.keySet().removeIf(id -> gameWorld.getPlayers().stream()
-                    .noneMatch(p -> p.getUniqueId().equals(id)));
+                List<Player> players = gameWorld.getPlayers();
+                outsideStartTime.keySet().removeIf(id -> players.stream().noneMatch(p -> p.getUniqueId().equals(id)));
 
-                for (Player player : gameWorld.getPlayers()) {
+                for (Player player : players) {
                     UUID playerId = player.getUniqueId();
                     Location loc = player.getLocation();
 
