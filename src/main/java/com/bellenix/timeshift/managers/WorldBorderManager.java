@@ -94,14 +94,14 @@ public class WorldBorderManager {
     private boolean isInsideBorder(Location loc, WorldBorder border) {
         // Half the size is the distance from the centre to each edge. Example: size 1000 centred
         // on 0,0 covers -500 to 500 on X and Z. Y is ignored and the edges count as inside.
-        double borderSize = border.getSize() / 2.0;
+        double halfSize = border.getSize() / 2.0;
         double centerX = border.getCenter().getX();
         double centerZ = border.getCenter().getZ();
 
         double distX = Math.abs(loc.getX() - centerX);
         double distZ = Math.abs(loc.getZ() - centerZ);
 
-        return distX <= borderSize && distZ <= borderSize;
+        return distX <= halfSize && distZ <= halfSize;
     }
 
     private Location findSafeSpawnInBorder(WorldBorder border) {
