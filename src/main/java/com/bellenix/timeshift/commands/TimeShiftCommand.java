@@ -45,12 +45,10 @@ public class TimeShiftCommand implements CommandExecutor, TabCompleter {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Always returns true, even on refusal or unknown input, so Bukkit never prints the
         // plugin.yml usage line.
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(ColorUtil.toLegacy("&cBu komut sadece oyuncular tarafından kullanılabilir!"));
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (args.length == 0) {
             sendHelp(player);

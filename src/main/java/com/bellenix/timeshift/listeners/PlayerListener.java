@@ -224,11 +224,11 @@ public class PlayerListener implements Listener {
         // Arrows and other projectiles count as the shooter's attack. Damage from non-player
         // sources is never touched here.
         Player attacker = null;
-        if (event.getDamager() instanceof Player) {
-            attacker = (Player) event.getDamager();
+        if (event.getDamager() instanceof Player damager) {
+            attacker = damager;
         } else if (event.getDamager() instanceof Projectile projectile) {
-            if (projectile.getShooter() instanceof Player) {
-                attacker = (Player) projectile.getShooter();
+            if (projectile.getShooter() instanceof Player shooter) {
+                attacker = shooter;
             }
         }
         

@@ -62,7 +62,7 @@ public class TaskManager {
                             String material = (String) taskMap.get("material");
                             String entity = (String) taskMap.get("entity");
                             // A missing or non-integer amount becomes 0.
-                            int amount = taskMap.get("amount") instanceof Integer ? (Integer) taskMap.get("amount") : 0;
+                            int amount = taskMap.get("amount") instanceof Integer amountValue ? amountValue : 0;
                             String description = (String) taskMap.get("description");
 
                             TaskData task = new TaskData(id, type, material, entity, amount, description);
